@@ -46,10 +46,10 @@ import com.rennoNix.app.ljbb.utils.NetWorkUtil;
 import com.rennoNix.app.ljbb.utils.PreferenceUtils;
 import com.rennoNix.app.ljbb.utils.weipay.WeiPayManager;
 import com.rennoNix.app.ljbb.view.CustomPopWindow;
-import com.rennoNix.app.ljbb.view.nicedialog_.BaseNiceDialog;
-import com.rennoNix.app.ljbb.view.nicedialog_.NiceDialog;
-import com.rennoNix.app.ljbb.view.nicedialog_.ViewConvertListener;
-import com.rennoNix.app.ljbb.view.nicedialog_.ViewHolder;
+import com.rennoNix.app.ljbb.view.nicedialog.BaseNiceDialog;
+import com.rennoNix.app.ljbb.view.nicedialog.NiceDialog;
+import com.rennoNix.app.ljbb.view.nicedialog.ViewConvertListener;
+import com.rennoNix.app.ljbb.view.nicedialog.ViewHolder;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -301,6 +301,7 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
                 } else if (url != null && (url.startsWith("yy://return/") || url.startsWith("yy://"))) {
                 } else {
                     headerContainer.setVisibility(View.VISIBLE);
+                    currentUrl = url;
                     String title = webView.getTitle();
                     if (TextUtils.isEmpty(title)) {
                         title = "示例商城";

@@ -9,13 +9,12 @@ public class LogJsRequester extends BaseJRequester {
     private static LogJsRequester instance = null;
 
     /**
-     * There is no recreate flag, so the first context and webView are kept for good. Later
-     * arguments are ignored, even a different webView.
+     * Made again for a different webView (a new MainActivity), so calls reach the page on show.
      */
     public static LogJsRequester getInstance(Context context, BridgeWebView webView) {
-        if(instance == null) {
+        if(instance == null || instance.webView != webView) {
             synchronized (LogJsRequester.class){
-                if(instance == null) {
+                if(instance == null || instance.webView != webView) {
                     instance = new LogJsRequester(context, webView);
                 }
             }

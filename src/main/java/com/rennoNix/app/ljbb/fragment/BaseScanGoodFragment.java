@@ -30,8 +30,8 @@ public class BaseScanGoodFragment extends Fragment {
 
     /**
      * An empty code only shows a tip and leaves scanning untouched. Every failure after the
-     * request restarts scanning. On success the dialog is shown and scanning is not restarted
-     * here.
+     * request restarts scanning. On success the dialog is shown, and closing it with its buttons
+     * restarts scanning.
      */
     protected void askAndShowGoodsInfo(String code, String resultTypes, boolean isScanCode){
         if(TextUtils.isEmpty(code)){
@@ -127,6 +127,7 @@ public class BaseScanGoodFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
+                                startScan();
                             }
                         });
 
@@ -159,6 +160,7 @@ public class BaseScanGoodFragment extends Fragment {
                                     goodScanInfos.add(scanInfo);
                                 }
                                 dialog.dismiss();
+                                startScan();
                             }
                         });
                     }

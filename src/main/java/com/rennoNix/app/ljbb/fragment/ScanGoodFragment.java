@@ -90,6 +90,16 @@ public class ScanGoodFragment extends BaseScanGoodFragment implements QRCodeView
     }
 
     @Override
+    protected void stopScan() {
+        mQRCodeView.stopSpot();
+    }
+
+    @Override
+    protected void startScan() {
+        mQRCodeView.startSpot();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // 打开摄像头开始预览，但是并未开始识别

@@ -138,7 +138,8 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
         dialog = new ActionSheetDialog(context).builder().setCancelable(true).setCanceledOnTouchOutside(true).setOnDialogCancelListener(new ActionSheetDialog.OnDialogCancelListener() {
             @Override
             public void onComplete(int type) {
-                if(!hasResult){
+                // type 1: the sheet closed after an item was picked, which answers by itself
+                if(type != 1 && !hasResult){
                     returnResultMsg(-4,null);
                 }
             }
@@ -283,6 +284,7 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
         saveToCameraFileAfterDownload = false;
         hasLoadImageInfo = false;
         imagePath = null;
+        hasResult = false;
         final String imageUrlPath = params.get(IMAGE_PATH);
         if(TextUtils.isEmpty(imageUrlPath) || !imageUrlPath.startsWith("http")){
             returnResultMsg(RESULT_FAIL,null);

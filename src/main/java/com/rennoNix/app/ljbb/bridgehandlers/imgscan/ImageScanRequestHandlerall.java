@@ -116,8 +116,9 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 				.setOnDialogCancelListener(new ActionSheetDialog.OnDialogCancelListener() {
 					@Override
 					public void onComplete(int WAY_ON_CANCEL) {//点击取消按钮
-                        // Cancelling reports -4 only when no result has been returned yet.
-                        if(!hasResult){
+                        // Type 1 means an item was picked, which answers by itself; a cancel reports
+                        // -4 only when no result has been returned yet.
+                        if(WAY_ON_CANCEL != 1 && !hasResult){
                             returnResultMsg(-4, null);
                         }
 					}
@@ -314,6 +315,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
             hasLoadImageInfo = false;
 
             imagePath = null;
+            hasResult = false;
             final String imageUrlPath = params.get(IMAGE_PATH);
             // Accepts only non-empty URLs starting with "http", which admits both http and https.
             if(TextUtils.isEmpty(imageUrlPath)||!imageUrlPath.startsWith("http")){//参数不正确

@@ -6,6 +6,7 @@ import android.location.LocationManager;
 
 import com.rennoNix.app.ljbb.jsbridge.BaseBridgeHander;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,9 +42,15 @@ public class LocationRequestHandler extends BaseBridgeHander {
             location = locationManager.
                     getLastKnownLocation(provider);
             if (location != null) {
-
+                Map<String, Object> resultInfo = new HashMap<>();
+                resultInfo.put("latitude", location.getLatitude() + "");
+                resultInfo.put("longitude", location.getLongitude() + "");
+                resultInfo.put("accuracy", location.getAccuracy() + "");
+                returnResultMsg(0, resultInfo);
+                return;
             }
         }
+        returnResultMsg(-1, null);
     }
 
     /**

@@ -1,0 +1,226 @@
+package com.rennoNix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.rennoNix.app.ljbb.activitys.ScanGoodsActivity;
+import com.rennoNix.app.ljbb.view.NumberButton;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The page's "scanGoods" job: ScanGoodsActivity, the shop lookup, the confirm dialog, the list back to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfCheckoutTest {
+    // In stubs/shop/catalog.csv; UNKNOWN is a valid EAN-13 that is not.
+    private static final String WATER = "6901234567892";
+    private static final String BREAD = "6923450657713";
+    private static final String UNKNOWN = "5901234123457";
+
+    private TestPage page;
+    private String id;
+    private Intent started;
+    private ScanGoodsActivity scan;
+
+    @Before
+    public void openScreen() throws Exception {
+        TestPage.shop();
+        page = TestPage.open(null);
+        id = page.call("scanGoods", "{}");
+        ShadowActivity.IntentForResult next = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(2, next.requestCode);
+        started = next.intent;
+        scan = Robolectric.buildActivity(ScanGoodsActivity.class, started).setup().get();
+    }
+
+    @After
+    public void restoreShop() {
+        TestPage.shop();
+    }
+
+    @Test
+    public void typedBarcodeAddsItemAndAgainReplacesItsQuantity() throws Exception {
+        scan.findViewById(R.id.headerMethodTv).performClick();
+        Dialog dialog = lookUp(WATER);
+        assertEquals("矿泉水 550ml", ((TextView) dialog.findViewById(R.id.goodsNameTv)).getText().toString());
+        assertEquals(Integer.valueOf(1), quantity(dialog).getNumber());
+        dialog.findViewById(R.id.operateUpdateShoppingCarTv).performClick();
+        TestPage.idle();
+        assertFalse(dialog.isShowing());
+
+        dialog = lookUp(WATER);
+        assertEquals(Integer.valueOf(2), quantity(dialog).getNumber());
+        quantity(dialog).setCurrentNumber(0);
+        dialog.findViewById(R.id.operateUpdateShoppingCarTv).performClick();
+        assertEquals("请输入正确的数量信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        quantity(dialog).setCurrentNumber(3);
+        dialog.findViewById(R.id.operateUpdateShoppingCarTv).performClick();
+        TestPage.idle();
+
+        scan.findViewById(R.id.back).performClick();
+        JSONArray list = returnToMain();
+        assertEquals(1, list.length());
+        JSONObject item = list.getJSONObject(0);
+        assertEquals("SKU1001", item.getString("sku"));
+        assertEquals("矿泉水 550ml", item.getString("name"));
+        assertEquals(WATER, item.getString("barcode"));
+        assertEquals(3, item.getInt("quantity"));
+        assertFalse(item.getString("time").isEmpty());
+    }
+
+    @Test
+    public void cameraScanLooksUpTheCodeAndResumesAfterAnUnknownOne() throws Exception {
+        Camera camera = ReflectionHelpers.getField(scan.findViewById(R.id.zxingview), "camera");
+        shadowOf(camera).invokePreviewCallback(frame(camera, UNKNOWN));
+        waitFor(() -> "未找到该商品".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(camera).invokePreviewCallback(frame(camera, BREAD));
+        waitFor(() -> goodsDialog() != null);
+        Dialog dialog = goodsDialog();
+        assertEquals("全麦面包", ((TextView) dialog.findViewById(R.id.goodsNameTv)).getText().toString());
+        assertEquals(Integer.valueOf(1), quantity(dialog).getNumber());
+        dialog.findViewById(R.id.operateUpdateShoppingCarTv).performClick();
+        TestPage.idle();
+
+        scan.findViewById(R.id.scan_goto_car_ll).performClick();
+        JSONArray list = returnToMain();
+        assertEquals(1, list.length());
+        assertEquals(BREAD, list.getJSONObject(0).getString("barcode"));
+        assertEquals(1, list.getJSONObject(0).getInt("quantity"));
+    }
+
+    @Test
+    public void emptyCodeOnlyTipsAndServerDownFails() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        scan.findViewById(R.id.headerMethodTv).performClick();
+        type("");
+        assertEquals("请填写商品编号信息", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        TestPage.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        type(WATER);
+        waitFor(() -> "获取商品数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(goodsDialog());
+    }
+
+    @Test
+    public void switchesScanAndInputAndBackClosesLoadingFirst() throws Exception {
+        TextView title = scan.findViewById(R.id.headerTitleTv);
+        List<Fragment> fragments = scan.getSupportFragmentManager().getFragments();
+        Fragment camera = fragments.get(0);
+        Fragment input = fragments.get(1);
+        scan.findViewById(R.id.headerMethodTv).performClick();
+        TestPage.idle();
+        assertEquals("手动输入", title.getText().toString());
+        assertTrue(camera.isHidden() && input.isVisible());
+        scan.findViewById(R.id.headerMethodTv).performClick();
+        TestPage.idle();
+        assertEquals("扫码条形码", title.getText().toString());
+        assertTrue(input.isHidden() && camera.isVisible());
+        scan.findViewById(R.id.headerMethodTv).performClick();
+
+        type(UNKNOWN);
+        scan.onBackPressed();
+        assertFalse(scan.isFinishing());
+        scan.onBackPressed();
+        assertEquals(0, returnToMain().length());
+        waitFor(() -> "未找到该商品".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Types a code into the input field and presses Enter, past the field's 1 s debounce (real time). */
+    private void type(String code) throws Exception {
+        Thread.sleep(1100);
+        TestPage.idle();
+        EditText et = scan.findViewById(R.id.code_input_et);
+        et.setText(code);
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private Dialog lookUp(String code) throws Exception {
+        type(code);
+        waitFor(() -> goodsDialog() != null);
+        return goodsDialog();
+    }
+
+    /** The showing item dialog, or null. */
+    private static Dialog goodsDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.goodsNameTv) != null ? dialog : null;
+    }
+
+    private static NumberButton quantity(Dialog dialog) {
+        return dialog.findViewById(R.id.goodsAccountNb);
+    }
+
+    /** The screen's result goes back to MainActivity as Android delivers it (parcelled); returns the page's list. */
+    private JSONArray returnToMain() throws Exception {
+        assertTrue(scan.isFinishing());
+        Parcel parcel = Parcel.obtain();
+        shadowOf(scan).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent data = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        data.setExtrasClassLoader(scan.getClassLoader());
+        shadowOf(page.activity).receiveResult(started, shadowOf(scan).getResultCode(), data);
+        JSONObject reply = page.reply(id);
+        assertEquals(0, reply.getInt("code"));
+        return new JSONArray(reply.getString("result"));
+    }
+
+    /** A camera preview frame (NV21, the camera's preview size) showing the EAN-13 code on white. */
+    private static byte[] frame(Camera camera, String ean) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix bars = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, size.width / 2, size.height / 3);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 255);
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, y)) nv21[(y + size.height / 3) * size.width + x + size.width / 4] = 0;
+            }
+        }
+        return nv21;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            TestPage.idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
