@@ -49,6 +49,7 @@ public class MainScreenTest {
 
     /** Starts MainActivity; unlike TestPage.open the page has not finished loading yet. */
     private static TestPage start(Intent intent) {
+        TestPage.freshInstall();
         return new TestPage(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
     }
 

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,10 +53,7 @@ public class PaySharePushTest {
     @Before
     public void setUp() {
         TestPage.shop();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // else files go to /mnt/sdcard
-        // Statics outlive a test in Robolectric's sandbox.
-        PreferenceUtils.mPreferences = null;
-        MainActivity.hasMainActivity = false;
+        TestPage.freshInstall();
     }
 
     @Test

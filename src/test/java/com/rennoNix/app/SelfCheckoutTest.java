@@ -100,7 +100,7 @@ public class SelfCheckoutTest {
     }
 
     @Test
-    public void cameraScanLooksUpTheCodeAndResumesAfterAnUnknownOne() throws Exception {
+    public void cameraScanLooksUpTheCodeAndResumesAfterAnUnknownOneOrTheDialog() throws Exception {
         Camera camera = ReflectionHelpers.getField(scan.findViewById(R.id.zxingview), "camera");
         shadowOf(camera).invokePreviewCallback(frame(camera, UNKNOWN));
         waitFor(() -> "未找到该商品".equals(ShadowToast.getTextOfLatestToast()));
@@ -112,12 +112,18 @@ public class SelfCheckoutTest {
         assertEquals(Integer.valueOf(1), quantity(dialog).getNumber());
         dialog.findViewById(R.id.operateUpdateShoppingCarTv).performClick();
         TestPage.idle();
+        // Closing the dialog resumes scanning: the next item is read too.
+        shadowOf(camera).invokePreviewCallback(frame(camera, WATER));
+        waitFor(() -> goodsDialog() != null);
+        goodsDialog().findViewById(R.id.operateUpdateShoppingCarTv).performClick();
+        TestPage.idle();
 
         scan.findViewById(R.id.scan_goto_car_ll).performClick();
         JSONArray list = returnToMain();
-        assertEquals(1, list.length());
+        assertEquals(2, list.length());
         assertEquals(BREAD, list.getJSONObject(0).getString("barcode"));
         assertEquals(1, list.getJSONObject(0).getInt("quantity"));
+        assertEquals(WATER, list.getJSONObject(1).getString("barcode"));
     }
 
     @Test
