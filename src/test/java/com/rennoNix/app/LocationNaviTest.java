@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.rennoNix.app.ljbb.bridgehandlers.location.LocationRequestHandler;
 import com.rennoNix.app.ljbb.bridgehandlers.navipath.MapUtils;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +63,9 @@ public class LocationNaviTest {
         install(MapUtils.BaiDuMap);
         install(MapUtils.GaoDeMap);
         String id = page.call("naviRequest", "{" + point + ",\"coordtype\":\"WGS84\"}");
-        assertNull(sheetItem("腾讯地图"));
-        assertNull(sheetItem("google地图"));
-        sheetItem("百度地图").performClick();
+        assertNull(TestPage.dialogItem("腾讯地图"));
+        assertNull(TestPage.dialogItem("google地图"));
+        TestPage.dialogItem("百度地图").performClick();
         assertPicked(page, id, 1);
         Intent started = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(MapUtils.BaiDuMap, started.getPackage());
@@ -79,7 +75,7 @@ public class LocationNaviTest {
         // Gaode gets a BD-09 point back in GCJ-02
         id = page.call("naviRequest", "{\"latitude\":\"" + bd.getWgLat() + "\",\"longitude\":\"" + bd.getWgLon()
                 + "\",\"coordtype\":\"BD-09\"}");
-        sheetItem("高德地图").performClick();
+        TestPage.dialogItem("高德地图").performClick();
         assertPicked(page, id, 2);
         started = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(MapUtils.GaoDeMap, started.getPackage());
@@ -87,7 +83,7 @@ public class LocationNaviTest {
         assertTrue(started.getDataString(), started.getDataString().endsWith("&lat=" + gcj.getWgLat() + "&lon=" + gcj.getWgLon()));
 
         id = page.call("naviRequest", "{" + point + "}");
-        sheetItem("取消").performClick();
+        TestPage.dialogItem("取消").performClick();
         assertEquals(-3, page.reply(id).getInt("code"));
 
         // missing, out of range or unparsable coordinates, an unknown type, and a point outside China
@@ -154,24 +150,6 @@ public class LocationNaviTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** The text view showing this label in the latest sheet, or null. */
-    private static TextView sheetItem(String label) {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-    }
-
-    private static TextView find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void assertPicked(TestPage page, String id, int tag) throws Exception {

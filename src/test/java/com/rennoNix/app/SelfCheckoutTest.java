@@ -8,21 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 import com.rennoNix.app.ljbb.activitys.ScanGoodsActivity;
 import com.rennoNix.app.ljbb.view.NumberButton;
 
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The page's "scanGoods" job: ScanGoodsActivity, the shop lookup, the confirm dialog, the list back to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,11 +97,11 @@ public class SelfCheckoutTest {
 
     @Test
     public void cameraScanLooksUpTheCodeAndResumesAfterAnUnknownOneOrTheDialog() throws Exception {
-        Camera camera = ReflectionHelpers.getField(scan.findViewById(R.id.zxingview), "camera");
-        shadowOf(camera).invokePreviewCallback(frame(camera, UNKNOWN));
+        View camera = scan.findViewById(R.id.zxingview);
+        TestPage.showCamera(camera, BarcodeFormat.EAN_13, UNKNOWN);
         waitFor(() -> "未找到该商品".equals(ShadowToast.getTextOfLatestToast()));
 
-        shadowOf(camera).invokePreviewCallback(frame(camera, BREAD));
+        TestPage.showCamera(camera, BarcodeFormat.EAN_13, BREAD);
         waitFor(() -> goodsDialog() != null);
         Dialog dialog = goodsDialog();
         assertEquals("全麦面包", ((TextView) dialog.findViewById(R.id.goodsNameTv)).getText().toString());
@@ -113,7 +109,7 @@ public class SelfCheckoutTest {
         dialog.findViewById(R.id.operateUpdateShoppingCarTv).performClick();
         TestPage.idle();
         // Closing the dialog resumes scanning: the next item is read too.
-        shadowOf(camera).invokePreviewCallback(frame(camera, WATER));
+        TestPage.showCamera(camera, BarcodeFormat.EAN_13, WATER);
         waitFor(() -> goodsDialog() != null);
         goodsDialog().findViewById(R.id.operateUpdateShoppingCarTv).performClick();
         TestPage.idle();
@@ -206,20 +202,6 @@ public class SelfCheckoutTest {
         JSONObject reply = page.reply(id);
         assertEquals(0, reply.getInt("code"));
         return new JSONArray(reply.getString("result"));
-    }
-
-    /** A camera preview frame (NV21, the camera's preview size) showing the EAN-13 code on white. */
-    private static byte[] frame(Camera camera, String ean) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix bars = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, size.width / 2, size.height / 3);
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        for (int y = 0; y < bars.getHeight(); y++) {
-            for (int x = 0; x < bars.getWidth(); x++) {
-                if (bars.get(x, y)) nv21[(y + size.height / 3) * size.width + x + size.width / 4] = 0;
-            }
-        }
-        return nv21;
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {

@@ -3,19 +3,30 @@ package com.rennoNix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.rennoNix.app.ljbb.activitys.MainActivity;
 import com.rennoNix.app.ljbb.jsbridge.BridgeWebView;
 import com.rennoNix.app.ljbb.utils.PreferenceUtils;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import shop.ShopServer;
 
@@ -94,6 +105,43 @@ public class TestPage {
 
     public JSONObject reply(String id) throws Exception {
         return new JSONObject(replyText(id));
+    }
+
+    /** The text view showing this label in the latest dialog, or null. */
+    public static TextView dialogItem(String label) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+    }
+
+    private static TextView find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The scan view's camera shows the code: a preview frame (NV21, the camera's preview size) with it on white. */
+    public static void showCamera(View scanView, BarcodeFormat format, String text) throws Exception {
+        Camera camera = ReflectionHelpers.getField(scanView, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new MultiFormatWriter().encode(text, format, size.width / 2, size.height / 2);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 255);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    nv21[(y + top) * size.width + x + left] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     public String loaded() {
