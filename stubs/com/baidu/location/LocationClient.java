@@ -15,7 +15,6 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option;
-    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -36,7 +35,6 @@ public class LocationClient {
     }
 
     public void start() {
-        started = true;
         Location fix = lastKnownLocation();
         if (fix == null) {
             return;
@@ -48,11 +46,7 @@ public class LocationClient {
     }
 
     public void stop() {
-        started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
+        // Nothing runs between fixes: start() hands on one fix and returns.
     }
 
     private Location lastKnownLocation() {
