@@ -29,7 +29,7 @@ public class BDLocation {
         return radius;
     }
 
-    // May be null: the stand-in looks up no address.
+    // Null when the option asks for no address or the geocoder has none.
     public String getAddrStr() {
         return addrStr;
     }

@@ -1,13 +1,13 @@
 // Stand-in for the Baidu location SDK (com.baidu.location.LocationClientOption): not served here.
-// The options are kept; the stand-in client reads none of them.
+// LocationClient reads the coordinate type, the scan span and whether the address is wanted; it
+// always reads both of Android's providers, so the GPS switch stores nothing.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-    private String coorType;
-    private int scanSpan;
-    private boolean isNeedAddress;
-    private boolean openGps;
+    String coorType;
+    int scanSpan;
+    boolean isNeedAddress;
 
     public void setCoorType(String coorType) {
         this.coorType = coorType;
@@ -22,6 +22,5 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 }

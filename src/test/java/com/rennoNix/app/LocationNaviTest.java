@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
+import com.rennoNix.app.ljbb.bridgehandlers.location.BaiDuLocationRequestHandler;
 import com.rennoNix.app.ljbb.bridgehandlers.location.LocationRequestHandler;
 import com.rennoNix.app.ljbb.bridgehandlers.navipath.MapUtils;
 import com.rennoNix.app.ljbb.utils.Gps;
 import com.rennoNix.app.ljbb.utils.PositionUtil;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationNaviTest {
     private static final double LAT = 31.2304, LON = 121.4737;
+    private static final double BJ_LAT = 39.9087, BJ_LON = 116.3975;
     private static final String NET = LocationManager.NETWORK_PROVIDER;
 
     @Before
@@ -35,23 +45,34 @@ public class LocationNaviTest {
     }
 
     @Test
-    public void locationRequestConvertsTheFixAndAnswersFromItsCache() throws Exception {
+    public void locationRequestAnswersTheNextFixInTheAskedTypeAndFromItsCache() throws Exception {
         TestPage page = TestPage.open(null);
         ShadowLocationManager device = device(page.activity);
-        device.setLastKnownLocation(NET, fix(LAT, LON, 12f));
-        JSONObject r = page.reply(page.call("locationRequest", "{\"coordtype\":\"bd09\"}"));
-        // the fix is GCJ-02, answered in the asked type
-        assertPoint(PositionUtil.gcj02_To_Bd09(LAT, LON), r);
+        // no fix at the request: the scan that first finds one answers it, with the geocoder's address
+        String id = page.call("locationRequest", "{\"coordtype\":\"WGS-84\"}");
+        TestPage.idle();
+        Object client = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                BaiDuLocationRequestHandler.getInstance(page.activity, false), "locationService"), "client");
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "北京市东城区东长安街");
+        shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Arrays.asList(address));
+        device.setLastKnownLocation(NET, fix(BJ_LAT, BJ_LON, 12f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        JSONObject r = page.reply(id);
+        assertPoint(new Gps(BJ_LAT, BJ_LON), r, 1e-4);
         assertEquals("12.0", r.getString("accuracy"));
+        assertEquals("北京市东城区东长安街", r.getString("locationName"));
 
-        // an unknown type answers -2 and does not start locating (the new fix is never read)
-        device.setLastKnownLocation(NET, fix(LAT + 1, LON + 1, 5f));
+        // the device's WGS-84 fix in the other types: the standard GCJ-02 and BD-09 points
+        assertPoint(PositionUtil.gps84_To_Gcj02(BJ_LAT, BJ_LON), page.reply(page.call("locationRequest", "{\"coordtype\":\"GCJ02\"}")), 1e-9);
+        assertPoint(PositionUtil.gps84_To_bd09(BJ_LAT, BJ_LON), page.reply(page.call("locationRequest", "{\"coordtype\":\"BD-09\"}")), 1e-9);
+
         assertEquals(-2, page.reply(page.call("locationRequest", "{\"coordtype\":\"UTM\"}")).getInt("code"));
 
         // with no device fix left, the cached one answers
         device.setLastKnownLocation(NET, null);
-        assertPoint(PositionUtil.gcj02_To_Gps84(LAT, LON),
-                page.reply(page.call("locationRequest", "{\"coordtype\":\"WGS-84\"}")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertPoint(new Gps(BJ_LAT, BJ_LON), page.reply(page.call("locationRequest", "{}")), 1e-4);
     }
 
     @Test
@@ -130,7 +151,7 @@ public class LocationNaviTest {
         device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT, LON, 8f));
         handler.handler("{}", data -> answer[0] = data);
         JSONObject r = new JSONObject(answer[0]);
-        assertPoint(new Gps(LAT, LON), r);
+        assertPoint(new Gps(LAT, LON), r, 0);
         assertEquals("8.0", r.getString("accuracy"));
     }
 
@@ -158,10 +179,10 @@ public class LocationNaviTest {
         assertEquals(tag, r.getInt("tag"));
     }
 
-    private static void assertPoint(Gps expected, JSONObject r) throws Exception {
+    private static void assertPoint(Gps expected, JSONObject r, double within) throws Exception {
         assertEquals(0, r.getInt("code"));
-        assertEquals(expected.getWgLat() + "", r.getString("latitude"));
-        assertEquals(expected.getWgLon() + "", r.getString("longitude"));
+        assertEquals(expected.getWgLat(), r.getDouble("latitude"), within);
+        assertEquals(expected.getWgLon(), r.getDouble("longitude"), within);
     }
 
     private static double metres(double lat, double lon, Gps to) {
