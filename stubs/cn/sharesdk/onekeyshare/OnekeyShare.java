@@ -1,6 +1,7 @@
 // Stand-in for ShareSDK's one-key share (cn.sharesdk.onekeyshare.OnekeyShare): not served here.
-// show() opens a plain chooser dialog: "分享" hands title, text and url to Android's own share
-// sheet, each custom logo runs its listener, "取消" (or backing out) cancels.
+// show() opens a plain chooser dialog: "分享" hands title, text, url and image to Android's own
+// share sheet (an image path goes as the stream, an image url after the page url in the text), each
+// custom logo runs its listener, "取消" (or backing out) cancels.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Dialog;
@@ -8,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +25,6 @@ import cn.sharesdk.framework.PlatformActionListener;
 public class OnekeyShare {
 
     private String title;
-    private String titleUrl;
     private String url;
     private String text;
     private String imagePath;
@@ -40,8 +42,8 @@ public class OnekeyShare {
         this.title = title;
     }
 
+    // The share sheet has no link for the title: the page url goes in the text.
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setUrl(String url) {
@@ -103,20 +105,27 @@ public class OnekeyShare {
         return view;
     }
 
-    // Android's share sheet: subject is the title, the text is followed by the url.
+    // Android's share sheet: subject is the title, the text is followed by the url and the image url;
+    // an image file goes as the stream.
     private void share(Context context) {
         StringBuilder body = new StringBuilder();
         if (text != null) {
             body.append(text);
         }
-        if (url != null && !url.isEmpty()) {
-            if (body.length() > 0) {
-                body.append('\n');
+        for (String link : new String[] {url, imageUrl}) {
+            if (link != null && !link.isEmpty()) {
+                if (body.length() > 0) {
+                    body.append('\n');
+                }
+                body.append(link);
             }
-            body.append(url);
         }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
+        if (imagePath != null && !imagePath.isEmpty()) {
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        }
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, body.toString());
         Intent chooser = Intent.createChooser(send, "分享");

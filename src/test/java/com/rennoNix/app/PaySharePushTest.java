@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -126,7 +127,9 @@ public class PaySharePushTest {
         String title = ((TextView) page.activity.findViewById(R.id.headerTitleTv)).getText().toString();
         assertEquals(title, send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(title + "\n" + url, send.getStringExtra(Intent.EXTRA_TEXT));
-        byte[] logo = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "ljbb/images/icon.png").toPath());
+        File logoFile = new File(Environment.getExternalStorageDirectory(), "ljbb/images/icon.png");
+        assertEquals(Uri.fromFile(logoFile), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        byte[] logo = Files.readAllBytes(logoFile.toPath());
         assertNotNull(BitmapFactory.decodeByteArray(logo, 0, logo.length));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
@@ -162,6 +165,7 @@ public class PaySharePushTest {
         click("分享");
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("好物", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://m.shop.example/images/gift.png", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
