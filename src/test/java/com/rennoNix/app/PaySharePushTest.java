@@ -10,8 +10,12 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +30,10 @@ import com.rennoNix.app.ljbb.activitys.MainActivity;
 import com.rennoNix.app.ljbb.activitys.PushInfoActivity;
 import com.rennoNix.app.ljbb.utils.PreferenceUtils;
 import com.rennoNix.app.ljbb.utils.alipay.AliPayManager;
+import com.rennoNix.app.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,11 +46,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySharePushTest {
@@ -80,15 +90,52 @@ public class PaySharePushTest {
     @Test
     public void weipayWithoutWeChatIsMinusFiveAndAMissingFieldMinusSix() throws Exception {
         TestPage page = TestPage.open(null);
+        Map<String, String> fields = payFields();
+        String id = page.call("weipayRequest", new JSONObject(fields).put(MainActivity.SIGN, "s").toString());
+        assertEquals(-5, page.reply(id).getInt("code"));
+        page.activity.handler(fields); // no sign
+        assertEquals(-6, page.reply(id).getInt("code"));
+    }
+
+    @Test
+    public void weipayAnswersThePayResultThatWeChatHandsBack() throws Exception {
+        // a WeChat that passes the SDK's checks: its signature, and the pay API level in its metadata
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.PAY_SUPPORTED_SDK_INT);
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "PayUI");
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        TestPage page = TestPage.open(null);
+        for (int errCode : new int[] {0, -2}) {
+            String id = page.call("weipayRequest", new JSONObject(payFields()).put(MainActivity.SIGN, "s").toString());
+            assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+            // WeChat's part: it opens the app's pay entry with the result
+            PayResp resp = new PayResp();
+            resp.errCode = errCode;
+            MMessageActV2.Args result = new MMessageActV2.Args();
+            result.targetPkgName = app.getPackageName();
+            result.targetClassName = WXPayEntryActivity.class.getName();
+            result.bundle = new Bundle();
+            resp.toBundle(result.bundle);
+            MMessageActV2.send(app, result);
+            Intent opened = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+            assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, opened).setup().get().isFinishing());
+            assertEquals("{\"code\":" + errCode + "}", page.replyText(id));
+        }
+    }
+
+    private static Map<String, String> payFields() {
         Map<String, String> fields = new HashMap<>();
         for (String key : new String[] {MainActivity.APP_ID, MainActivity.PARTNER_ID, MainActivity.PREPAY_ID,
                 MainActivity.PACKAGE_VALUE, MainActivity.NONCE_STR, MainActivity.TIME_STAMP}) {
             fields.put(key, "1");
         }
-        String id = page.call("weipayRequest", new JSONObject(fields).put(MainActivity.SIGN, "s").toString());
-        assertEquals(-5, page.reply(id).getInt("code"));
-        page.activity.handler(fields); // no sign
-        assertEquals(-6, page.reply(id).getInt("code"));
+        return fields;
     }
 
     @Test
