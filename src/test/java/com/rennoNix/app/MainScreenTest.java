@@ -59,19 +59,21 @@ public class MainScreenTest {
 
     @Test
     public void opensTheIntentsPageWithTheHeaderHiddenOnShopPages() {
+        // A link from outside opens the shop's own pages only; another site's gets the home page.
         Intent view = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("rennonix://open?url=" + Uri.encode("http://example.org/images/qr.png") + "&a=1"));
-        TestPage page = start(view);
-        assertEquals("http://example.org/images/qr.png?&a=1", page.loaded());
+        assertEquals("http://m.shop.example", start(view).loaded());
+        view.setData(Uri.parse("rennonix://open?url=" + Uri.encode(SHOP_PAGE) + "&a=1"));
+        TestPage shop = start(view);
+        assertEquals(SHOP_PAGE + "?&a=1", shop.loaded());
+        assertEquals(View.GONE, header(shop).getVisibility());
+
+        TestPage page = start(main("http://example.org/images/qr.png"));
         page.finishLoading();
         assertEquals(View.VISIBLE, header(page).getVisibility());
         // The page goes on to a shop page.
         shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, SHOP_PAGE, null);
         assertEquals(View.GONE, header(page).getVisibility());
-
-        TestPage shop = start(main(SHOP_PAGE));
-        assertEquals(SHOP_PAGE, shop.loaded());
-        assertEquals(View.GONE, header(shop).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rennoNix.app.ljbb.activitys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -318,7 +319,8 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
         if (intent != null && intent.getData() != null) {
             String paramUrl = intent.getData().getQueryParameter("url");
             Set<String> names = intent.getData().getQueryParameterNames();
-            if (!TextUtils.isEmpty(paramUrl)) {
+            // a link from outside opens only the shop's own pages: the JS bridge's jobs are theirs
+            if (!TextUtils.isEmpty(paramUrl) && paramUrl.matches("(?i)https?://([\\w-]+\\.)*shop\\.example([/?#].*)?")) {
                 params = paramUrl;
                 StringBuilder sb = new StringBuilder(params);
                 if (names.size() != 0) {
@@ -328,9 +330,9 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
                     for (String name : names) {
                         if (!TextUtils.isEmpty(name) && !name.equalsIgnoreCase("url")) {
                             sb.append("&");
-                            sb.append(name);
+                            sb.append(Uri.encode(name));
                             sb.append("=");
-                            sb.append(intent.getData().getQueryParameter(name));
+                            sb.append(Uri.encode(intent.getData().getQueryParameter(name)));
                         }
                     }
                 }
