@@ -3,6 +3,7 @@ package com.rennoNix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +15,16 @@ import com.rennoNix.app.ljbb.activitys.MipcaCaptureActivity;
 import com.rennoNix.app.ljbb.bridgehandlers.imgscan.ImageScanRequestHandlerall;
 import com.rennoNix.app.ljbb.utils.zxing.QRCodeDecoder;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanImageTest {
     private static final String QR_IMG = "http://m.shop.example/images/qr.png";
     private static final String QR_TEXT = "http://m.shop.example/item/6901234567892";
+    private static final String PLAIN_IMG = "http://m.shop.example/images/plain.png";
     private static final String SCAN_ITEM = "识别图中二维码";
 
     @Before
@@ -114,15 +125,60 @@ public class ScanImageTest {
         ImageScanRequestHandlerall.getInstance(page.activity, true).handler(images(QR_IMG), answers::add);
         // picked before the download is done: the answer waits for it
         TestPage.dialogItem(SCAN_ITEM).performClick();
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
-            TestPage.idle();
-            Thread.sleep(20);
-        }
-        JSONObject r = new JSONObject(answers.get(0));
+        JSONObject r = answer(answers, 0);
         assertEquals(0, r.getInt("code"));
         assertEquals(1, r.getInt("otype"));
         assertEquals("qrcode", r.getString("type"));
         assertEquals(QR_TEXT, r.getString("result"));
+    }
+
+    @Test
+    public void imageScanAllLeavesANewRequestToItsOwnImage() throws Exception {
+        TestPage page = TestPage.open(null);
+        List<String> answers = new ArrayList<>();
+        ImageScanRequestHandlerall all = ImageScanRequestHandlerall.getInstance(page.activity, true);
+        all.getImageURI(PLAIN_IMG);
+        CountDownLatch go = new CountDownLatch(1);
+        try (ServerSocket held = imageServer(go, false)) {
+            all.handler(images("http://m.shop.example/images/held.png"), answers::add);
+            TestPage.dialogItem(SCAN_ITEM).performClick();
+            Thread download = ReflectionHelpers.getField(all, "initDownloadFileThread");
+            // The page asks again, for an image with no code, before the first one has come.
+            all.handler(images(PLAIN_IMG), answers::add);
+            go.countDown();
+            download.join(10000);
+        }
+        for (int i = 0; i < 25; i++) {
+            TestPage.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(answers.isEmpty());
+        TestPage.dialogItem(SCAN_ITEM).performClick();
+        assertEquals(-2, answer(answers, 0).getInt("code"));
+        all.handler(images(PLAIN_IMG), answers::add);
+        TestPage.dialogItem("取消").performClick();
+        assertEquals(-4, answer(answers, 1).getInt("code"));
+    }
+
+    @Test
+    public void aDownloadCutOffIsNotKeptAndComesWholeNextTime() throws Exception {
+        TestPage page = TestPage.open(null);
+        List<String> answers = new ArrayList<>();
+        ImageScanRequestHandlerall all = ImageScanRequestHandlerall.getInstance(page.activity, true);
+        String cutImg = "http://m.shop.example/images/cut.png";
+        try (ServerSocket cut = imageServer(new CountDownLatch(0), true)) {
+            assertEquals(-2, page.reply(page.call("imgScan", images(cutImg))).getInt("code"));
+            all.handler(images(cutImg + "?all"), answers::add);
+            assertEquals(-2, answer(answers, 0).getInt("code"));
+        }
+        try (ServerSocket whole = imageServer(new CountDownLatch(0), false)) {
+            String id = page.call("imgScan", images(cutImg));
+            scanItem().performClick();
+            assertEquals(QR_TEXT, page.reply(id).getString("result"));
+            all.handler(images(cutImg + "?all"), answers::add);
+            TestPage.dialogItem(SCAN_ITEM).performClick();
+            assertEquals(QR_TEXT, answer(answers, 1).getString("result"));
+        }
     }
 
     @Test
@@ -134,6 +190,42 @@ public class ScanImageTest {
 
     private static String images(String url) throws Exception {
         return new JSONObject().put("images", url).toString();
+    }
+
+    /** Waits up to 10 s for the handler's answer number i. */
+    private static JSONObject answer(List<String> answers, int i) throws Exception {
+        for (int n = 0; n < 500 && answers.size() <= i; n++) {
+            TestPage.idle();
+            Thread.sleep(20);
+        }
+        return new JSONObject(answers.get(i));
+    }
+
+    /**
+     * Stands in for the shop's image host: once go is open, each request gets the QR image, or,
+     * cut, half of it and a dropped connection.
+     */
+    private static ServerSocket imageServer(CountDownLatch go, boolean cut) throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/shop/files/images/qr.png"));
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    go.await();
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + Integer.toHexString(png.length) + "\r\n").getBytes());
+                    out.write(png, 0, cut ? png.length / 2 : png.length);
+                    out.write((cut ? "" : "\r\n0\r\n\r\n").getBytes());
+                } catch (Exception closed) {
+                }
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        return server;
     }
 
     /** The downloaded image's QR item, once the sheet has it. */

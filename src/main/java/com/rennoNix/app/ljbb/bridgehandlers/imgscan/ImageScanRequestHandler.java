@@ -294,6 +294,8 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
                 @Override
                 public void run() {
                     String saveFilePath = getImageURI(imageUrlPath);
+                    // interrupted by stopInitThread: a newer request has the handler now
+                    if(Thread.currentThread().isInterrupted()) return;
                     if(saveFilePath != null){
                         Message msg = new Message();
                         msg.what = 0;
@@ -339,7 +341,9 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
                 conn.setDoInput(true);
                 if (conn.getResponseCode() == 200) {
                     InputStream input = conn.getInputStream();
-                    fos = new FileOutputStream(file);
+                    // written under another name until it is whole, so a broken download is not cached
+                    File part = new File(filePath + ".part");
+                    fos = new FileOutputStream(part);
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     while ((len = input.read(buffer)) != -1) {
@@ -347,6 +351,9 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
                     }
                     input.close();
                     fos.close();
+                    if (!part.renameTo(file)) {
+                        return null;
+                    }
                 } else {
                     return null;
                 }

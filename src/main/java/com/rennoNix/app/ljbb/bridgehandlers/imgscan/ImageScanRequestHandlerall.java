@@ -200,6 +200,10 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 		if (imagePath != null) {
 			// 开始扫码
 			Result scanResult = QRCodeDecoder.syncDecodeQRCodeWithRawResult(imagePath);
+			if (scanResult == null) {// 图中没有二维码
+				returnResultMsg(RESULT_IMAGE_WRONG, null);
+				return;
+			}
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("result", scanResult.getText());// 扫码信息
 			String resultTypes = scanResult.getBarcodeFormat().toString();//扫码的类型
@@ -312,6 +316,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
             stopInitThread();
             dialog=null;
             saveToCameraFileAfterDownload = false;
+            returnSanResultAfterDownload = false;
             hasLoadImageInfo = false;
 
             imagePath = null;
@@ -327,6 +332,8 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
                 @Override
                 public void run() {
                     String saveFilePath = getImageURI(imageUrlPath);
+                    // Interrupted by stopInitThread: a newer request has the handler now.
+                    if (Thread.currentThread().isInterrupted()) return;
                     if (saveFilePath != null) {
                         Message msg = new Message();
                         msg.what = 0;
@@ -381,7 +388,8 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
             if (conn.getResponseCode() == 200) {
                 is = conn.getInputStream();
                 // 构造一个保存的文件对象
-                File saveImageFile = new File(imagePath);
+                // Written under another name until it is whole, so a broken download is not cached.
+                File saveImageFile = new File(imagePath + ".part");
 				fos = new FileOutputStream(saveImageFile);
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -389,6 +397,8 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
                     fos.write(buffer, 0, len);
                 }
                 is.close();
+                fos.close();
+                isError = !saveImageFile.renameTo(file);
             } else {
                 isError = true;
             }
