@@ -20,6 +20,7 @@ import com.rennoNix.app.ljbb.activitys.ScanGoodsActivity;
 import com.rennoNix.app.ljbb.view.NumberButton;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ public class SelfCheckoutTest {
     private TestPage page;
     private String id;
     private Intent started;
+    private ActivityController<ScanGoodsActivity> screen;
     private ScanGoodsActivity scan;
 
     @Before
@@ -56,7 +59,8 @@ public class SelfCheckoutTest {
         ShadowActivity.IntentForResult next = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(2, next.requestCode);
         started = next.intent;
-        scan = Robolectric.buildActivity(ScanGoodsActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(ScanGoodsActivity.class, started).setup();
+        scan = screen.get();
     }
 
     @After
@@ -145,6 +149,7 @@ public class SelfCheckoutTest {
         List<Fragment> fragments = scan.getSupportFragmentManager().getFragments();
         Fragment camera = fragments.get(0);
         Fragment input = fragments.get(1);
+        assertTrue(input.isHidden() && camera.isVisible());
         scan.findViewById(R.id.headerMethodTv).performClick();
         TestPage.idle();
         assertEquals("手动输入", title.getText().toString());
@@ -161,6 +166,23 @@ public class SelfCheckoutTest {
         scan.onBackPressed();
         assertEquals(0, returnToMain().length());
         waitFor(() -> "未找到该商品".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsLeftIsDropped() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket shop = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(shop.getLocalPort()));
+            scan.findViewById(R.id.headerMethodTv).performClick();
+            type(WATER);
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        TestPage.idle();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(List.of(), crashes);
     }
 
     /** Types a code into the input field and presses Enter, past the field's 1 s debounce (real time). */

@@ -41,7 +41,8 @@ public class ScanGoodsActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored: the two are made anew below, and the restored ones would stack under them.
+		super.onCreate(null);
 
 		setContentView(R.layout.activity_good_scan_layout);
 
@@ -82,6 +83,7 @@ public class ScanGoodsActivity extends FragmentActivity {
 				beginTransaction().
 				add(R.id.fragment_container,scanGoodFragment).
 				add(R.id.fragment_container,scanGoodInputFragment).
+				hide(scanGoodInputFragment).
 				show(scanGoodFragment).
 				commit();
 	}

@@ -1,5 +1,6 @@
 package com.rennoNix.app.ljbb.fragment;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -54,10 +55,13 @@ public class BaseScanGoodFragment extends Fragment {
             @Override
             public void onResult(final Integer code, final String result) {
                 // The result is handled on the UI thread because it dismisses dialogs and shows
-                // toasts.
-                getActivity().runOnUiThread(new Runnable() {
+                // toasts. A screen left while the lookup ran has no activity to show it in.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         promptDialog.dismiss();
                         // A null or -1 status means the request itself failed, so result is not
                         // parsed.
