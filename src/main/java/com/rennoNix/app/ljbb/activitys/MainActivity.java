@@ -139,6 +139,7 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
             state = conn.getResponseCode();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             state = -1;
@@ -443,7 +444,8 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        // a cancelled scan may come back with no data
+        if (data != null || requestCode == SCANNIN_GREQUEST_CODE && resultCode != RESULT_OK) {
             switch (requestCode) {
                 case SCANNIN_GREQUEST_CODE: {
                     //处理扫描结果
@@ -502,6 +504,7 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
                 function.onCallBack("json解析出错  data:" + data);
+                return;
             }
             handler(map);
         }

@@ -10,8 +10,8 @@ import android.os.Environment;
 import com.rennoNix.app.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class AppUtils {
     /**
@@ -62,9 +62,9 @@ public class AppUtils {
             // 这里把图标保存到本地
             iconBitMap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
             if (iconBitMap != null) {
-                try {
-                    iconBitMap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(iconFile));
-                } catch (FileNotFoundException e) {
+                try (FileOutputStream out = new FileOutputStream(iconFile)) {
+                    iconBitMap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -300,12 +300,12 @@ public class NavPathRequestHandler extends BaseBridgeHander {
             //添加目标名称
             if(!TextUtils.isEmpty(title)){
                 stringBuffer.append("&title=");
-                stringBuffer.append(title);//地点名称
+                stringBuffer.append(Uri.encode(title));//地点名称
             }
             //添加目标地址
             if(!TextUtils.isEmpty(content)){
                 stringBuffer.append("&content=");
-                stringBuffer.append(content);//地点地址
+                stringBuffer.append(Uri.encode(content));//地点地址
             }
             stringBuffer.append("&traffic=off");//是否显示交通路况，默认不显示路况
             try {
@@ -413,7 +413,7 @@ public class NavPathRequestHandler extends BaseBridgeHander {
          //终点名称 选填  
          if(!TextUtils.isEmpty(title)){
              stringBuffer.append(";title:");
-             stringBuffer.append(title);
+             stringBuffer.append(Uri.encode(title));
          }else{
              stringBuffer.append(";title:");
              stringBuffer.append(" ");
@@ -421,7 +421,7 @@ public class NavPathRequestHandler extends BaseBridgeHander {
         //终点地址 选填
          if(!TextUtils.isEmpty(address)){
              stringBuffer.append(";addr:");
-             stringBuffer.append(address);
+             stringBuffer.append(Uri.encode(address));
          }else{
              stringBuffer.append(";addr:");
              stringBuffer.append("地点");

@@ -36,9 +36,10 @@ public class WeiPayManager {
      * @param context {@link #context}
      */
     private WeiPayManager(Context context) {
-        this.context = context;
+        // The application's context: the singleton outlives the screen that first asks for it.
+        this.context = context.getApplicationContext();
         // The API object is created once per instance with a null app id.
-        msgApi = WXAPIFactory.createWXAPI(context, null);
+        msgApi = WXAPIFactory.createWXAPI(this.context, null);
     }   
     
     /**
@@ -47,7 +48,7 @@ public class WeiPayManager {
      * @return 微信支付单例。
      */
     public static WeiPayManager getInstance(Context context){
-        // Only the Context passed on the first call is kept; later calls ignore their argument.
+        // Only the first call's Context is used; later calls ignore their argument.
         if(instance==null) {
             instance = new WeiPayManager(context);
         }
