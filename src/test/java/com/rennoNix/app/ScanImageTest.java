@@ -194,10 +194,7 @@ public class ScanImageTest {
 
     /** Waits up to 10 s for the handler's answer number i. */
     private static JSONObject answer(List<String> answers, int i) throws Exception {
-        for (int n = 0; n < 500 && answers.size() <= i; n++) {
-            TestPage.idle();
-            Thread.sleep(20);
-        }
+        TestPage.waitFor(() -> answers.size() > i);
         return new JSONObject(answers.get(i));
     }
 

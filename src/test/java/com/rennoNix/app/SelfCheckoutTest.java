@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.rennoNix.app.TestPage.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,7 +23,6 @@ import com.rennoNix.app.ljbb.view.NumberButton;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,13 +224,5 @@ public class SelfCheckoutTest {
         JSONObject reply = page.reply(id);
         assertEquals(0, reply.getInt("code"));
         return new JSONArray(reply.getString("result"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            TestPage.idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

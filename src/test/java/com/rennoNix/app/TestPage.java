@@ -1,5 +1,6 @@
 package com.rennoNix.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.rennoNix.app.ljbb.jsbridge.BridgeWebView;
 import com.rennoNix.app.ljbb.utils.PreferenceUtils;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,6 +148,15 @@ public class TestPage {
 
     public String loaded() {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Runs the main looper for up to 10 s until done holds, and fails if it never does. */
+    public static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public static void idle() {
