@@ -263,43 +263,32 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 	}
 
 	/**
-	 * The file is written on its own thread, so this method returns before the JPEG exists and the
-	 * caller's toast and result come first.
+	 * The file is written before this method returns, so a failed write reaches the caller as a
+	 * store failure instead of its toast and success result.
 	 */
-	public static void saveImageToGallery(final Context context, final Bitmap bmp) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				// 首先保存图片
-				File appDir = new File(Environment.getExternalStorageDirectory(), "/ljbb/download/");
-				if (!appDir.exists()) {
-					appDir.mkdir();
-				}
-				// The timestamp name gives each save a new file instead of overwriting an earlier
-				// one.
-				String fileName = System.currentTimeMillis() + ".jpg";
-				File file = new File(appDir, fileName);
-				try {
-					FileOutputStream fos = new FileOutputStream(file);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				// 其次把文件插入到系统图库
-				try {
-					MediaStore.Images.Media.insertImage(context.getContentResolver(),
-							file.getAbsolutePath(), fileName, null);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				}
-				// 最后通知图库更新
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + appDir.getAbsolutePath())));
-			}
-		}).start();
+	public static void saveImageToGallery(final Context context, final Bitmap bmp) throws IOException {
+		// 首先保存图片
+		File appDir = new File(Environment.getExternalStorageDirectory(), "/ljbb/download/");
+		if (!appDir.exists()) {
+			appDir.mkdirs();
+		}
+		// The timestamp name gives each save a new file instead of overwriting an earlier
+		// one.
+		String fileName = System.currentTimeMillis() + ".jpg";
+		File file = new File(appDir, fileName);
+		FileOutputStream fos = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		fos.flush();
+		fos.close();
+		// 其次把文件插入到系统图库
+		try {
+			MediaStore.Images.Media.insertImage(context.getContentResolver(),
+					file.getAbsolutePath(), fileName, null);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		// 最后通知图库更新
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + appDir.getAbsolutePath())));
 	}
 	
 	@Override
