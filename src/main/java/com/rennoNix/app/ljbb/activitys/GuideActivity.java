@@ -28,7 +28,7 @@ public class GuideActivity extends Activity {
 	PageIndicator pageIndicator;
 	protected List<ImageView> imageViews = new ArrayList<ImageView>();
 	protected PagerAdapter pagerAdapter = null;
-	int[] imgRecources = {R.drawable.guid1, R.drawable.guide2};
+	int[] imgResources = {R.drawable.guid1, R.drawable.guide2};
 
 
 	public void toMainActivity() {
@@ -60,10 +60,10 @@ public class GuideActivity extends Activity {
         });
 		
 		pagerAdapter = new MyImagePagerAdapter();
-		// One ImageView per resource; the order of imgRecources sets page order.
-		for (int i = 0; i < imgRecources.length; i++) {
+		// One ImageView per resource; the order of imgResources sets page order.
+		for (int i = 0; i < imgResources.length; i++) {
 			ImageView imageView = new ImageView(this);
-			imageView.setImageResource(imgRecources[i]);
+			imageView.setImageResource(imgResources[i]);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			imageViews.add(imageView);
@@ -73,10 +73,10 @@ public class GuideActivity extends Activity {
 		pageIndicator.setViewPager(viewPager);
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page 1 is the last of the two guide images, so the start button shows only
                 // there.
-                if(arg0 == 1){
+                if(position == 1){
                     startTv.setVisibility(View.VISIBLE);
                 }else{
                     startTv.setVisibility(View.GONE);
@@ -84,11 +84,11 @@ public class GuideActivity extends Activity {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 	}
@@ -107,8 +107,8 @@ public class GuideActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -122,7 +122,7 @@ public class GuideActivity extends Activity {
 			// isViewFromObject can match it.
 			try {
 				ImageView imageView = imageViews.get(position);
-				imageView.setImageResource(imgRecources[position]);
+				imageView.setImageResource(imgResources[position]);
 				container.addView(imageView);
 			} catch (Exception e) {
 			}

@@ -71,8 +71,8 @@ import org.json.JSONObject;
 public class MainActivity extends FragmentActivity implements BridgeHandler {
     public static Boolean hasMainActivity = false;
 
-    public static final int SCANNIN_GREQUEST_GOODS_CODE = 2;
-    public static final int SCANNIN_GREQUEST_CODE = 1;
+    public static final int SCANNING_REQUEST_GOODS_CODE = 2;
+    public static final int SCANNING_REQUEST_CODE = 1;
     public static MainActivity instance = null;
 
 
@@ -353,8 +353,8 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
                 if (hitTestResult != null && webView.getUrl() != null
                         && hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                     String imgUrl = hitTestResult.getExtra();
-                    Map<String, String> paramis = new HashMap<>();
-                    paramis.put("images", imgUrl);
+                    Map<String, String> imageParams = new HashMap<>();
+                    imageParams.put("images", imgUrl);
 
                     List<String> params = shareParams.get(webView.getUrl());
                     String shareTitle = null;
@@ -376,12 +376,12 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
                     }
 
                     if (TextUtils.isEmpty(shareTitle)) {
-                        paramis.put("title", webView.getUrl());
+                        imageParams.put("title", webView.getUrl());
                     } else {
-                        paramis.put("title", shareTitle);
+                        imageParams.put("title", shareTitle);
                     }
-                    paramis.put("text", shareContent);
-                    ImageScanRequestHandler.getInstance(MainActivity.this, false).handler(paramis);
+                    imageParams.put("text", shareContent);
+                    ImageScanRequestHandler.getInstance(MainActivity.this, false).handler(imageParams);
 
                 }
                 return false;
@@ -445,9 +445,9 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // a cancelled scan may come back with no data
-        if (data != null || requestCode == SCANNIN_GREQUEST_CODE && resultCode != RESULT_OK) {
+        if (data != null || requestCode == SCANNING_REQUEST_CODE && resultCode != RESULT_OK) {
             switch (requestCode) {
-                case SCANNIN_GREQUEST_CODE: {
+                case SCANNING_REQUEST_CODE: {
                     //处理扫描结果
                     if (resultCode == RESULT_OK) {
                         Bundle bundle = data.getExtras();
@@ -469,7 +469,7 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
                     break;
                 }
 
-                case SCANNIN_GREQUEST_GOODS_CODE: {
+                case SCANNING_REQUEST_GOODS_CODE: {
                     ArrayList<GoodScanInfo> list = data.getParcelableArrayListExtra("infos");
                     TwoScanGoodsRequestHandler.getInstance(this, false).handleScanResult(0, JSON.toJSONString(list));
                     break;
@@ -545,30 +545,30 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
 
     public int RESULT_FAIL = -6;
 
-    public void handler(Map<String, String> paramis) {
-        if (TextUtils.isEmpty(paramis.get(APP_ID))) {
+    public void handler(Map<String, String> params) {
+        if (TextUtils.isEmpty(params.get(APP_ID))) {
             returnResultMsg(RESULT_FAIL, null);
-        } else if (TextUtils.isEmpty(paramis.get(PARTNER_ID))) {
+        } else if (TextUtils.isEmpty(params.get(PARTNER_ID))) {
             returnResultMsg(RESULT_FAIL, null);
-        } else if (TextUtils.isEmpty(paramis.get(PREPAY_ID))) {
+        } else if (TextUtils.isEmpty(params.get(PREPAY_ID))) {
             returnResultMsg(RESULT_FAIL, null);
-        } else if (TextUtils.isEmpty(paramis.get(PACKAGE_VALUE))) {
+        } else if (TextUtils.isEmpty(params.get(PACKAGE_VALUE))) {
             returnResultMsg(RESULT_FAIL, null);
-        } else if (TextUtils.isEmpty(paramis.get(NONCE_STR))) {
+        } else if (TextUtils.isEmpty(params.get(NONCE_STR))) {
             returnResultMsg(RESULT_FAIL, null);
-        } else if (TextUtils.isEmpty(paramis.get(TIME_STAMP))) {
+        } else if (TextUtils.isEmpty(params.get(TIME_STAMP))) {
             returnResultMsg(RESULT_FAIL, null);
-        } else if (TextUtils.isEmpty(paramis.get(SIGN))) {
+        } else if (TextUtils.isEmpty(params.get(SIGN))) {
             returnResultMsg(RESULT_FAIL, null);
         } else {
             PayReq request = new PayReq();
-            request.appId = paramis.get(APP_ID);
-            request.partnerId = paramis.get(PARTNER_ID);
-            request.prepayId = paramis.get(PREPAY_ID);
-            request.packageValue = paramis.get(PACKAGE_VALUE);
-            request.nonceStr = paramis.get(NONCE_STR);
-            request.timeStamp = paramis.get(TIME_STAMP);
-            request.sign = paramis.get(SIGN);
+            request.appId = params.get(APP_ID);
+            request.partnerId = params.get(PARTNER_ID);
+            request.prepayId = params.get(PREPAY_ID);
+            request.packageValue = params.get(PACKAGE_VALUE);
+            request.nonceStr = params.get(NONCE_STR);
+            request.timeStamp = params.get(TIME_STAMP);
+            request.sign = params.get(SIGN);
             boolean sendResult = msgApi.sendReq(request);
             if (!sendResult) {
                 returnResultMsg(-7, null);

@@ -36,7 +36,7 @@ public class ScanGoodFragment extends BaseScanGoodFragment implements QRCodeView
      * Flashlight state is tracked here only. The icon click toggles both the light and the icon
      * from this flag.
      */
-    boolean isLogitOn = false;
+    boolean isLightOn = false;
 
     @Nullable
     @Override
@@ -63,15 +63,15 @@ public class ScanGoodFragment extends BaseScanGoodFragment implements QRCodeView
         scanLightIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isLogitOn){
+                if(isLightOn){
                     mQRCodeView.closeFlashlight();
                     scanLightIv.setImageResource(R.drawable.qrcode_scan_btn_flash_nor);
-                    isLogitOn = false;
+                    isLightOn = false;
                 }
                 else{
                     mQRCodeView.openFlashlight();
                     scanLightIv.setImageResource(R.drawable.qrcode_scan_btn_flash_down);
-                    isLogitOn = true;
+                    isLightOn = true;
                 }
             }
         });

@@ -61,7 +61,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 	private String imagePath=null;
 	private boolean hasLoadImageInfo=false;
 	private boolean saveToCameraFileAfterDownload=false;
-	private boolean returnSanResultAfterDownload=false;
+	private boolean returnScanResultAfterDownload=false;
 
     private ImageScanRequestHandlerall(Context context) {
         super(context);
@@ -93,9 +93,9 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
                             saveToCameraFileAfterDownload=false;
                             saveImageToCameraFile();
                         }
-                        if(returnSanResultAfterDownload){
-                            returnSanResultAfterDownload=false;
-                            returnSancResult();
+                        if(returnScanResultAfterDownload){
+                            returnScanResultAfterDownload=false;
+                            returnScanResult();
                         }
                     }
                     break;
@@ -115,10 +115,10 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 				.setCanceledOnTouchOutside(true)
 				.setOnDialogCancelListener(new ActionSheetDialog.OnDialogCancelListener() {
 					@Override
-					public void onComplete(int WAY_ON_CANCEL) {//点击取消按钮
+					public void onComplete(int type) {//点击取消按钮
                         // Type 1 means an item was picked, which answers by itself; a cancel reports
                         // -4 only when no result has been returned yet.
-                        if(WAY_ON_CANCEL != 1 && !hasResult){
+                        if(type != 1 && !hasResult){
                             returnResultMsg(-4, null);
                         }
 					}
@@ -183,12 +183,12 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 					@Override
 					public void onClick(int which) {
 						if (imagePath != null) {
-							returnSancResult();
+							returnScanResult();
 						} else if (hasLoadImageInfo) { // 已经尝试下载
 							// 返回失败信息
 							returnResultMsg(RESULT_IMAGE_WRONG, null);
 						} else {
-							returnSanResultAfterDownload = true;
+							returnScanResultAfterDownload = true;
 						}
 					}
 				});
@@ -196,7 +196,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 	}
 
     /**返回二维码扫描结果**/
-	private void returnSancResult(){
+	private void returnScanResult(){
 		if (imagePath != null) {
 			// 开始扫码
 			Result scanResult = QRCodeDecoder.syncDecodeQRCodeWithRawResult(imagePath);
@@ -305,7 +305,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
             stopInitThread();
             dialog=null;
             saveToCameraFileAfterDownload = false;
-            returnSanResultAfterDownload = false;
+            returnScanResultAfterDownload = false;
             hasLoadImageInfo = false;
 
             imagePath = null;
@@ -352,14 +352,14 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
             return null;
         // The cache file is named by the MD5 of the URL, so the same URL maps to the same file and
         // is reused below without downloading again.
-        String imagePath =  SAVE_REAL_PATH + MD5Util.MD5Encode(srcUrl, "utf-8");
-        File file = new File(imagePath);
+        String filePath =  SAVE_REAL_PATH + MD5Util.MD5Encode(srcUrl, "utf-8");
+        File file = new File(filePath);
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {
             parentFile.mkdirs();
         }
         if (file.exists()) {// 存在直接读取
-            return imagePath;
+            return filePath;
         }
         HttpURLConnection conn = null;
         InputStream is = null;
@@ -378,7 +378,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
                 is = conn.getInputStream();
                 // 构造一个保存的文件对象
                 // Written under another name until it is whole, so a broken download is not cached.
-                File saveImageFile = new File(imagePath + ".part");
+                File saveImageFile = new File(filePath + ".part");
 				fos = new FileOutputStream(saveImageFile);
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -411,7 +411,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
                 return null;
             }
         }
-        return imagePath;
+        return filePath;
     }
 
 	/**************停止线程***************/

@@ -58,10 +58,10 @@ public class LocationRequestHandler extends BaseBridgeHander {
      * enabled.
      */
     private String judgeProvider(LocationManager locationManager) {
-        List<String> prodiverlist = locationManager.getProviders(true);
-        if (prodiverlist.contains(LocationManager.NETWORK_PROVIDER)) {
+        List<String> providerList = locationManager.getProviders(true);
+        if (providerList.contains(LocationManager.NETWORK_PROVIDER)) {
             return LocationManager.NETWORK_PROVIDER;
-        } else if (prodiverlist.contains(LocationManager.GPS_PROVIDER)) {
+        } else if (providerList.contains(LocationManager.GPS_PROVIDER)) {
             return LocationManager.GPS_PROVIDER;
 
         }
