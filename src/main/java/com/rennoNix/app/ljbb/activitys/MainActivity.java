@@ -415,14 +415,14 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
             public void onClick(View v) {
                 webView.clearHistory();
                 webView.loadUrl("http://m.shop.example");
-                popWindow.dissmiss();
+                popWindow.dismiss();
             }
         });
         popBtnCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 webView.loadUrl("http://m.shop.example/shopping-cart");
-                popWindow.dissmiss();
+                popWindow.dismiss();
             }
         });
     }
@@ -511,7 +511,7 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
     }
 
     @Override
-    public void destoryHandler() {
+    public void destroyHandler() {
 
     }
 
@@ -604,15 +604,15 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
         }
 
         instance = null;
-        AlipayRequestHandler.getInstance(this, false).destoryHandler();
-        ShareRequestHandler.getInstance(this, false).destoryHandler();
-        TwoScanRequestHandler.getInstance(this, false).destoryHandler();
-        NavPathRequestHandler.getInstance(this, false).destoryHandler();
-        BaiDuLocationRequestHandler.getInstance(this, false).destoryHandler();
-        ImageScanRequestHandlerall.getInstance(this, false).destoryHandler();
-        TwoScanGoodsRequestHandler.getInstance(this, false).destoryHandler();
-        JPushRequestHandler.getInstance(this, false).destoryHandler();
-        PageTitleContentSettingHandler.getInstance(this, false).destoryHandler();
+        AlipayRequestHandler.getInstance(this, false).destroyHandler();
+        ShareRequestHandler.getInstance(this, false).destroyHandler();
+        TwoScanRequestHandler.getInstance(this, false).destroyHandler();
+        NavPathRequestHandler.getInstance(this, false).destroyHandler();
+        BaiDuLocationRequestHandler.getInstance(this, false).destroyHandler();
+        ImageScanRequestHandlerall.getInstance(this, false).destroyHandler();
+        TwoScanGoodsRequestHandler.getInstance(this, false).destroyHandler();
+        JPushRequestHandler.getInstance(this, false).destroyHandler();
+        PageTitleContentSettingHandler.getInstance(this, false).destroyHandler();
     }
 
     public void reloadUrl(String url) {

@@ -39,7 +39,7 @@ public abstract class BaseBridgeHander implements BridgeHandler{
      * 释放资源
      */
     @Override
-    public void destoryHandler(){
+    public void destroyHandler(){
         
     }
     

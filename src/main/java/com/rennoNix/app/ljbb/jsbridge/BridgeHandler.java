@@ -13,5 +13,5 @@ public interface BridgeHandler {
 	/**
 	 * 释放资源
 	 */
-	void destoryHandler();
+	void destroyHandler();
 }

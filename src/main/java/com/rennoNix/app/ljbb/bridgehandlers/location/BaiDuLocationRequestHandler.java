@@ -134,7 +134,7 @@ public class BaiDuLocationRequestHandler extends BaseBridgeHander {
     }
 
     @Override
-    public void destoryHandler(){
+    public void destroyHandler(){
         if(locationService!=null) {
             locationService.unregisterListener(myLocationListenner);
             locationService.stop();

@@ -13,7 +13,7 @@ public class MapUtils {
     public static final String GoogleMap = "com.google.android.apps.maps";
 
     /** Whether the app with this package name is installed. */
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
         for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
             if (info.packageName.equals(packageName)) {
                 return true;

@@ -256,25 +256,25 @@ public class NavPathRequestHandler extends BaseBridgeHander {
      * 百度地图
      */
     public boolean checkBaiDuMapCanUse(){
-        return MapUtils.isAvilible(context, MapUtils.BaiDuMap);
+        return MapUtils.isAvailable(context, MapUtils.BaiDuMap);
     }
     /**
      * 高德地图
      */
     public boolean checkGaoDeMapCanUse(){
-        return MapUtils.isAvilible(context, MapUtils.GaoDeMap);
+        return MapUtils.isAvailable(context, MapUtils.GaoDeMap);
     }
     /**
      * 腾讯地图
      */
     public boolean checkTencentMapCanUse(){
-        return MapUtils.isAvilible(context, MapUtils.TencentMap);
+        return MapUtils.isAvailable(context, MapUtils.TencentMap);
     }
     /**
      * 谷歌地图
      */
     public boolean checkGoogleMapCanUse(){
-        return MapUtils.isAvilible(context, MapUtils.GoogleMap);
+        return MapUtils.isAvailable(context, MapUtils.GoogleMap);
     }
 
     public static final int RESULT_FAIL = -1;
