@@ -45,6 +45,7 @@ import com.rennoNix.app.ljbb.jsbridge.CallBackFunction;
 import com.rennoNix.app.ljbb.utils.AppUtils;
 import com.rennoNix.app.ljbb.utils.NetWorkUtil;
 import com.rennoNix.app.ljbb.utils.PreferenceUtils;
+import com.rennoNix.app.ljbb.utils.weipay.Constants;
 import com.rennoNix.app.ljbb.utils.weipay.WeiPayManager;
 import com.rennoNix.app.ljbb.view.CustomPopWindow;
 import com.rennoNix.app.ljbb.view.nicedialog.BaseNiceDialog;
@@ -401,7 +402,7 @@ public class MainActivity extends FragmentActivity implements BridgeHandler {
         LogJsRequester.getInstance(this, webView).call("成功实例化 js日志打印调用者", null);
 
         msgApi = WXAPIFactory.createWXAPI(MainActivity.this, null);
-        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+        msgApi.registerApp(Constants.APP_ID);
     }
 
     IWXAPI msgApi = null;

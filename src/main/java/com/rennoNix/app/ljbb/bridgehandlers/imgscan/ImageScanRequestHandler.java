@@ -100,7 +100,7 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
                                         params.put("otype",1);
                                         params.put("type",resultTypes);
                                         params.put("result", scanResult.getText());
-                                        returnResultMsg(0,params);
+                                        returnResultMsg(RESULT_SUCCESS,params);
                                     if(function == null && scanResult.getText() != null && scanResult.getText().startsWith("http")){
                                         ((MainActivity)context).loadUrl(scanResult.getText());
                                     }
@@ -162,7 +162,7 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
                     public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("otype",2);
-                        returnResultMsg(0,params);
+                        returnResultMsg(RESULT_SUCCESS,params);
                     }
 
                     @Override
@@ -228,7 +228,7 @@ public class ImageScanRequestHandler extends BaseBridgeHander{
                 returnResultMsg(RESULT_IMAGE_STORE_FAIL,params);
                 return;
             }
-            returnResultMsg(0,params);
+            returnResultMsg(RESULT_SUCCESS,params);
         }
     }
 

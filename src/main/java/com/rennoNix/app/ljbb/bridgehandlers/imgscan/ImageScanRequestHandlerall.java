@@ -132,8 +132,8 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 						OnekeyShare oks = new OnekeyShare();
 						//关闭sso授权
 						oks.disableSSOWhenAuthorize();
-                        oks.setTitle(params.get("title"));
-                        oks.setText(params.get("text"));
+                        oks.setTitle(params.get(SHARE_TITLE));
+                        oks.setText(params.get(SHARE_CONTENT));
 						oks.setImageUrl(imageUrlPath);//分享网络图片
 						oks.setCallback(new PlatformActionListener() {
 							@Override
@@ -141,7 +141,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 								HashMap<String, Object> hashMap) {//成功
 								Map<String, Object> params = new HashMap<String, Object>();
 								params.put("otype", 2);
-                                returnResultMsg(0, params);
+                                returnResultMsg(RESULT_SUCCESS, params);
 							}
 
 							@Override
@@ -149,14 +149,14 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 												Throwable throwable) {//失败
 								Map<String, Object> params = new HashMap<String, Object>();
 								params.put("otype", 2);
-                                returnResultMsg(-2, params);
+                                returnResultMsg(RESULT_IMAGE_WRONG, params);
 							}
 
 							@Override
 							public void onCancel(Platform platform, int i) {//取消
 								Map<String, Object> params = new HashMap<String, Object>();
 								params.put("otype", 2);
-                                returnResultMsg(-1, params);
+                                returnResultMsg(RESULT_FAIL, params);
 							}
 						});
 						// 启动分享GUI
@@ -220,7 +220,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 			params.put("otype", 1);// 类型
 			params.put("type", resultTypes);// 扫码的类型
 			params.put("result", scanResult.getText());// 扫码的信息
-			returnResultMsg(0, params);
+			returnResultMsg(RESULT_SUCCESS, params);
 		} else {
 			// 返回失败信息
 			returnResultMsg(RESULT_IMAGE_WRONG, null);
@@ -257,7 +257,7 @@ public class ImageScanRequestHandlerall extends BaseBridgeHander {
 					return;
 				}
 				// 返回成功信息
-				returnResultMsg(0, params);
+				returnResultMsg(RESULT_SUCCESS, params);
 			}
 		}
 	}

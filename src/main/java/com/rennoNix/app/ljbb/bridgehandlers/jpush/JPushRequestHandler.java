@@ -39,7 +39,7 @@ public class JPushRequestHandler extends BaseBridgeHander {
     @Override
     public void handler(Map<String, String> params) {
         //如果本地存在registerID直接返回，否则获取极光的registerID，获取到后存入本地
-        String registId = PreferenceUtils.getStringInfo(context, "LOGINSTATE");
+        String registId = PreferenceUtils.getStringInfo(context, PreferenceUtils.KEY_JPUSH_REGISTID);
         // JPush is only asked when nothing is stored. It can still return empty before
         // registration completes, which gives -1.
         if(TextUtils.isEmpty(registId)){
@@ -47,10 +47,10 @@ public class JPushRequestHandler extends BaseBridgeHander {
         }
         if(!TextUtils.isEmpty(registId)){
             // A stored ID is written back unchanged. Result 0 carries the ID under "registId".
-            PreferenceUtils.setValue(context, "LOGINSTATE", registId);
+            PreferenceUtils.setValue(context, PreferenceUtils.KEY_JPUSH_REGISTID, registId);
             Map<String,Object> resultInfos = new HashMap<String,Object>();
             resultInfos.put("registId",registId);
-            returnResultMsg(0,resultInfos);
+            returnResultMsg(RESULT_SUCCESS,resultInfos);
         }else{
             returnResultMsg(-1,null);
         }

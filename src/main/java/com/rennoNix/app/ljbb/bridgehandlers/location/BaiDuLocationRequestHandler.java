@@ -50,7 +50,7 @@ public class BaiDuLocationRequestHandler extends BaseBridgeHander {
                 !coordType.equalsIgnoreCase("GCJ-02")&&
                 !coordType.equalsIgnoreCase("BD-09")&&
                 !coordType.equalsIgnoreCase("BD09")){
-            returnResultMsg(-2,null);
+            returnResultMsg(RESULT_FAIL,null);
         }else{
             // Kept so that a later listener callback knows which type to convert into.
             returnCoordType = coordType;
@@ -114,19 +114,19 @@ public class BaiDuLocationRequestHandler extends BaseBridgeHander {
                     // returnCoordType for a later retry.
                     Gps gps = PositionUtil.GCJ02ToTypeGps(returnCoordType,mlocation.getLatitude(),mlocation.getLongitude());
                     if(gps==null){
-                        returnResultMsg(-2, resultInfo);
+                        returnResultMsg(RESULT_FAIL, resultInfo);
                     }else{
                         resultInfo.put("latitude", gps.getWgLat() + "");
                         resultInfo.put("longitude", gps.getWgLon() + "");
                         resultInfo.put("accuracy", mlocation.getRadius()+"");
                         resultInfo.put("locationName", mlocation.getAddrStr());
-                        returnResultMsg(0, resultInfo);
+                        returnResultMsg(RESULT_SUCCESS, resultInfo);
                         // Cleared only on success, so a second run without a new request reports
                         // -2 instead of repeating the answer.
                         returnCoordType = null;
                     }
                 }else{
-                    returnResultMsg(-2,null);
+                    returnResultMsg(RESULT_FAIL,null);
                 }
             }
         });

@@ -46,7 +46,7 @@ public class LocationRequestHandler extends BaseBridgeHander {
                 resultInfo.put("latitude", location.getLatitude() + "");
                 resultInfo.put("longitude", location.getLongitude() + "");
                 resultInfo.put("accuracy", location.getAccuracy() + "");
-                returnResultMsg(0, resultInfo);
+                returnResultMsg(RESULT_SUCCESS, resultInfo);
                 return;
             }
         }

@@ -45,7 +45,7 @@ public class NavPathRequestHandler extends BaseBridgeHander {
         mapType = -1;
         if(params.get(LOCATE_LAT)==null){
             //纬度不存在
-            returnResultMsg(-1,null);
+            returnResultMsg(RESULT_FAIL,null);
             return;
         }else{
             try {
@@ -53,30 +53,30 @@ public class NavPathRequestHandler extends BaseBridgeHander {
                 // Only latitudes from 0 to 90 inclusive pass. Negative or unparsable values return
                 // -1.
                 if(latInfo==null||latInfo<0||latInfo>90){
-                    returnResultMsg(-1,null);
+                    returnResultMsg(RESULT_FAIL,null);
                     return;
                 }
             } catch (Exception e) {
                 //格式不对
-                returnResultMsg(-1,null);
+                returnResultMsg(RESULT_FAIL,null);
                 return;
             }
         }
         if(params.get(LOCATE_LNG)==null){
             //经度不存在
-            returnResultMsg(-1,null);
+            returnResultMsg(RESULT_FAIL,null);
             return;
         }else{
             try {
                 Double lngInfo = Double.parseDouble(params.get(LOCATE_LNG));
                 // Only longitudes from 0 to 180 inclusive pass, with the same -1 on failure.
                 if(lngInfo==null||lngInfo<0||lngInfo>180){
-                    returnResultMsg(-1,null);
+                    returnResultMsg(RESULT_FAIL,null);
                     return;
                 }
             } catch (Exception e) {
                 //格式不对
-                returnResultMsg(-1,null);
+                returnResultMsg(RESULT_FAIL,null);
                 return;
             }
         }
@@ -105,7 +105,7 @@ public class NavPathRequestHandler extends BaseBridgeHander {
                 !coordType.equalsIgnoreCase("GCJ-02")&&
                 !coordType.equalsIgnoreCase("BD-09")&&
                 !coordType.equalsIgnoreCase("BD09")){
-            returnResultMsg(-1,null);
+            returnResultMsg(RESULT_FAIL,null);
         }else {
             //检验目标经纬度
             try {
@@ -114,11 +114,11 @@ public class NavPathRequestHandler extends BaseBridgeHander {
                 // Points that PositionUtil refuses to convert are rejected here, before the user
                 // is shown a choice.
                 if(PositionUtil.toDefaultGps(coordType,dLat,dLng)==null){
-                    returnResultMsg(-1, null);
+                    returnResultMsg(RESULT_FAIL, null);
                     return;
                 }
             } catch (Exception e) {
-                returnResultMsg(-1, null);
+                returnResultMsg(RESULT_FAIL, null);
                 return;
             }
             String s = "";
@@ -328,7 +328,7 @@ public class NavPathRequestHandler extends BaseBridgeHander {
     private void returnSuccessResult() {
         Map<String,Object> infos = new HashMap<String,Object>();
         infos.put("tag",mapType);
-        returnResultMsg(0,infos);
+        returnResultMsg(RESULT_SUCCESS,infos);
     }
 
     //根据经纬度进行路径规划

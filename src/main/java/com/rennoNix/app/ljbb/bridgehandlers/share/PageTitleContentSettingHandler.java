@@ -43,6 +43,6 @@ public class PageTitleContentSettingHandler extends BaseBridgeHander {
 
             ((MainActivity)context).setTitleContent(params.get("title"), params.get("text"));
 
-            returnResultMsg(0, null);
+            returnResultMsg(RESULT_SUCCESS, null);
     }
 }

@@ -113,7 +113,7 @@ public class ShareRequestHandler extends BaseBridgeHander {
             oks.setCallback(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                    ShareRequestHandler.this.returnResultMsg(0, null);
+                    ShareRequestHandler.this.returnResultMsg(RESULT_SUCCESS, null);
                 }
 
                 @Override

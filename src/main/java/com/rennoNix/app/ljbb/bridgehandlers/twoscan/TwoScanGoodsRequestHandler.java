@@ -47,7 +47,7 @@ public class TwoScanGoodsRequestHandler extends BaseBridgeHander {
         // If ScanGoodsActivity is already in the task, activities above it are closed instead of
         // stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((MainActivity) context).startActivityForResult(intent, 2);
+        ((MainActivity) context).startActivityForResult(intent, MainActivity.SCANNING_REQUEST_GOODS_CODE);
     }
 
     /**
@@ -61,7 +61,7 @@ public class TwoScanGoodsRequestHandler extends BaseBridgeHander {
         } else {
             Map<String, Object> infos = new HashMap<>();
             infos.put("result", scanResult);
-            returnResultMsg(0, infos);
+            returnResultMsg(RESULT_SUCCESS, infos);
         }
     }
 

@@ -46,7 +46,7 @@ public class TwoScanRequestHandler extends BaseBridgeHander {
         Intent intent = new Intent();
         intent.setClass(context, MipcaCaptureActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((MainActivity) context).startActivityForResult(intent, 1);
+        ((MainActivity) context).startActivityForResult(intent, MainActivity.SCANNING_REQUEST_CODE);
     }
 
     /**
@@ -61,7 +61,7 @@ public class TwoScanRequestHandler extends BaseBridgeHander {
             Map<String, Object> infos = new HashMap<>();
             infos.put("result", scanResult);
             infos.put("type", type);
-            returnResultMsg(0, infos);
+            returnResultMsg(RESULT_SUCCESS, infos);
         }
     }
 

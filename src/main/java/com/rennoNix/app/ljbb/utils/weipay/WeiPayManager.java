@@ -2,6 +2,7 @@ package com.rennoNix.app.ljbb.utils.weipay;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -58,7 +59,7 @@ public class WeiPayManager {
     // 已安装的微信客户端支持的API版本是否足够
     public boolean checkCanUse(){
         int wxSdkVersion = msgApi.getWXAppSupportAPI();
-        // True only when the installed client reports an API level of at least this fixed minimum.
-        return wxSdkVersion >= 570425345;
+        // True only when the installed client reports an API level that supports pay.
+        return wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT;
     }
 }
