@@ -121,11 +121,6 @@ public class NavPathRequestHandler extends BaseBridgeHander {
                 returnResultMsg(RESULT_FAIL, null);
                 return;
             }
-            String s = "";
-            s += params.get(LOCATE_LAT);
-            String s1 = "";
-            s1 += params.get(LOCATE_LNG);
-
             final String fCoordType = coordType;
             ActionSheetDialog dialog = new ActionSheetDialog(context).builder()
                     .setCancelable(true)
